@@ -54,6 +54,7 @@ public class APISearch {
             ClassParser cp = new ClassParser(targetJar, f);
             JavaClass clz = cp.parse();
             if (searchInClass(targetAPI, targetContext, clz)) {
+                System.out.println("[INFO] Target API called in class " + clz.getClassName());
             }
         }
     }

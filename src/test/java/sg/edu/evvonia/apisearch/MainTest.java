@@ -1,12 +1,16 @@
 package sg.edu.evvonia.apisearch;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class MainTest {
+    private static final String LIST_ADD = "java.util.List.add(Ljava/lang/Object;)Z";
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -30,17 +36,30 @@ public class MainTest {
         return buffer.toString();
     }
 
+    private Path fixtureClass() throws Exception {
+        return Paths.get(getClass().getResource("/shop/Cart.class").toURI());
+    }
+
     private String fixtureJar() throws Exception {
         File jar = tmp.newFile("fixture.jar");
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-             InputStream in = getClass().getResourceAsStream("/shop/Cart.class")) {
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
             out.putNextEntry(new JarEntry("shop/Cart.class"));
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+            out.write(Files.readAllBytes(fixtureClass()));
         }
         return jar.getPath();
+    }
+
+    private String fixtureDir() throws Exception {
+        File dir = tmp.newFolder("classes");
+        Files.copy(fixtureClass(), dir.toPath().resolve("Cart.class"));
+        return dir.getPath();
+    }
+
+    private void assertCallSitesReported(String out) {
+        assertTrue(out, out.contains("[INFO]: Target API called in class shop.Cart, method "
+                + "keep(Ljava/util/List;Ljava/lang/String;)V\n"));
+        assertTrue(out, out.contains("[INFO]: Target API called in class shop.Cart, method fresh()Ljava/util/List;\n"));
+        assertTrue(out, out.contains("[INFO] Target API called in class shop.Cart\n"));
     }
 
     @Test
@@ -49,5 +68,34 @@ public class MainTest {
         assertTrue(out, out.contains("[CLASS] shop.Cart\n"));
         assertTrue(out, out.contains("[METHOD] shop.Cart.add(Ljava/lang/String;)V\n"));
         assertTrue(out, out.contains("[FIELD] shop.Cart.total\n"));
+    }
+
+    @Test
+    public void searchDirReportsCallSitesAndSkipsBrokenClassFiles() throws Exception {
+        String dir = fixtureDir();
+        Files.write(Paths.get(dir, "Broken.class"), "not a class file".getBytes());
+        assertCallSitesReported(run("-api", LIST_ADD, "-dir", dir));
+    }
+
+    @Test
+    public void searchJarReportsCallSites() throws Exception {
+        assertCallSitesReported(run("-api", LIST_ADD, "-lib", fixtureJar()));
+    }
+
+    @Test
+    public void argumentContextRules() throws Exception {
+        String dir = fixtureDir();
+        String out = run("-api", LIST_ADD, "-dir", dir);
+        // built as new LinkedList, used through List: the declaring class of the last call in its CFG
+        assertTrue(out, out.contains("[ARG ACTUAL TYPE]: java.util.LinkedList\n"));
+        // the receiver is keep's own parameter
+        assertTrue(out, out.contains("[ARG CFG]: [FROM_ARG, ACCEPT]\n"));
+        assertEquals("", run("-api", "java.util.List.clear()V", "-dir", dir));
+
+        APISearch apiSearch = new APISearch();
+        assertTrue(apiSearch.isInheritanceType("java.util.LinkedList", "java.util.List"));
+        assertFalse(apiSearch.isInheritanceType("java.util.Map", "java.util.List"));
+        assertTrue(apiSearch.isSameTypeAsArrayElem("java.lang.String[]", "java.lang.String"));
+        assertFalse(apiSearch.isSameTypeAsArrayElem("java.lang.String", "java.lang.String"));
     }
 }
