@@ -52,9 +52,13 @@ public class APISearch {
         List<String> targetClassFiles = getTargetClassesListFromJar();
         for (String f : targetClassFiles) {
             ClassParser cp = new ClassParser(targetJar, f);
-            JavaClass clz = cp.parse();
-            if (searchInClass(targetAPI, targetContext, clz)) {
-                System.out.println("[INFO] Target API called in class " + clz.getClassName());
+            try {
+                JavaClass clz = cp.parse();
+                if (searchInClass(targetAPI, targetContext, clz)) {
+                    System.out.println("[INFO] Target API called in class " + clz.getClassName());
+                }
+            } catch (ClassFormatException e) {
+                // unparsable class files are skipped
             }
         }
     }

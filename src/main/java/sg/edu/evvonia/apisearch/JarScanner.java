@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.bcel.classfile.ClassFormatException;
 import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.Field;
 import org.apache.bcel.classfile.JavaClass;
@@ -19,7 +20,13 @@ public class JarScanner {
         APISearch apiSearch = new APISearch();
         apiSearch.setTargetJar(targetJar);
         for (String f : apiSearch.getTargetClassesListFromJar()) {
-            JavaClass clz = new ClassParser(targetJar, f).parse();
+            JavaClass clz;
+            try {
+                clz = new ClassParser(targetJar, f).parse();
+            } catch (ClassFormatException e) {
+                // unparsable class files are skipped
+                continue;
+            }
             classes.add(clz.getClassName());
             for (Method method : clz.getMethods()) {
                 methods.add(clz.getClassName() + "." + method.getName() + method.getSignature());

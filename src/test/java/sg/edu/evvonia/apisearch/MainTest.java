@@ -43,6 +43,9 @@ public class MainTest {
     private String fixtureJar() throws Exception {
         File jar = tmp.newFile("fixture.jar");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            // a broken entry first: it is skipped, and the search or scan goes on
+            out.putNextEntry(new JarEntry("shop/Broken.class"));
+            out.write("not a class file".getBytes());
             out.putNextEntry(new JarEntry("shop/Cart.class"));
             out.write(Files.readAllBytes(fixtureClass()));
         }
@@ -63,7 +66,7 @@ public class MainTest {
     }
 
     @Test
-    public void scanListsClassesMethodsAndFields() throws Exception {
+    public void scanListsClassesMethodsAndFieldsAndSkipsBrokenEntries() throws Exception {
         String out = run("-scan", "-lib", fixtureJar());
         assertTrue(out, out.contains("[CLASS] shop.Cart\n"));
         assertTrue(out, out.contains("[METHOD] shop.Cart.add(Ljava/lang/String;)V\n"));
@@ -78,7 +81,7 @@ public class MainTest {
     }
 
     @Test
-    public void searchJarReportsCallSites() throws Exception {
+    public void searchJarReportsCallSitesAndSkipsBrokenEntries() throws Exception {
         assertCallSitesReported(run("-api", LIST_ADD, "-lib", fixtureJar()));
     }
 
