@@ -20,19 +20,17 @@ public class JarScanner {
         APISearch apiSearch = new APISearch();
         apiSearch.setTargetJar(targetJar);
         for (String f : apiSearch.getTargetClassesListFromJar()) {
-            JavaClass clz;
             try {
-                clz = new ClassParser(targetJar, f).parse();
+                JavaClass clz = new ClassParser(targetJar, f).parse();
+                classes.add(clz.getClassName());
+                for (Method method : clz.getMethods()) {
+                    methods.add(clz.getClassName() + "." + method.getName() + method.getSignature());
+                }
+                for (Field field : clz.getFields()) {
+                    fields.add(clz.getClassName() + "." + field.getName());
+                }
             } catch (ClassFormatException e) {
                 // unparsable class files are skipped
-                continue;
-            }
-            classes.add(clz.getClassName());
-            for (Method method : clz.getMethods()) {
-                methods.add(clz.getClassName() + "." + method.getName() + method.getSignature());
-            }
-            for (Field field : clz.getFields()) {
-                fields.add(clz.getClassName() + "." + field.getName());
             }
         }
     }
