@@ -181,7 +181,7 @@ public class APISearch {
                                                ConstantPoolGen constantPoolGen, JavaClass clz, Method method,
                                                int apiCallInstIndex, int argOrderIndex) {
         List<String> objArgCFG = analyzeIfFromArg(targetAPI, objType, clz, method, apiCallInstIndex, argOrderIndex);
-        if (objType.toString().endsWith("[]")) {
+        if (objType.endsWith("[]")) {
             objType = objType.substring(0, objType.indexOf("["));
         }
         if (objType.equals("java.lang.String") || objType.equals("java.lang.Class")) {
